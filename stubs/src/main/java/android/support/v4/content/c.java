@@ -63,10 +63,8 @@ public final class c {
 
 	/**
 	 * Delivers the intent to each live receiver whose filter matches it.
-	 *
-	 * @return True when a receiver got it.
 	 */
-	public boolean sendBroadcast(Intent intent) {
+	public void sendBroadcast(Intent intent) {
 		ArrayList<a> receivers = new ArrayList<a>();
 		synchronized (a) {
 			ArrayList<a> records = b.get(intent.getAction());
@@ -81,6 +79,5 @@ public final class c {
 		for (a record : receivers) {
 			record.b.onReceive(context, intent);
 		}
-		return !receivers.isEmpty();
 	}
 }
