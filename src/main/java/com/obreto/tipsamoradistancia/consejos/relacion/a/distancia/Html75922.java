@@ -308,8 +308,9 @@ public class Html75922 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-    	// Stores the web view's page and history so onCreate can restore them through
-    	// restoreState.
+    	// Stores the activity's own state, then the web view's page and history so onCreate
+    	// can restore them through restoreState.
+    	super.onSaveInstanceState(outState);
     	webView.saveState(outState);
     }
 

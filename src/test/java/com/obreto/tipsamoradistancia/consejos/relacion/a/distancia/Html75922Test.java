@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -103,6 +104,9 @@ public class Html75922Test {
 		web().pushEntryToHistory(PAGE2);
 		Html75922 again = controller.recreate().get();
 		assertEquals(PAGE2, again.webView.copyBackForwardList().getCurrentItem().getUrl());
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		assertTrue(saved.containsKey("android:viewHierarchyState"));
 	}
 
 	@Test
