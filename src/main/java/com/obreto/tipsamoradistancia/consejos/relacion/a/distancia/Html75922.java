@@ -25,7 +25,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -80,7 +79,7 @@ public class Html75922 extends AndromoActivity {
     	super.loadAds();
     	
         // load ad
-    	AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    	AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     /**
@@ -111,7 +110,7 @@ public class Html75922 extends AndromoActivity {
 		// The CookieSyncManager instance is created here because onResume, onPause and
 		// onPageFinished call getInstance() on it, and they run only after onCreate.
 		CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeWebViewClient());
 		// The WebView setting goes on only when the flag is true.
 		// onGeolocationPermissionsShowPrompt checks the same flag before it asks for permissions.
@@ -128,11 +127,11 @@ public class Html75922 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
         // Mixed content mode and third-party cookie acceptance exist only from API 21, so older
         // devices skip both calls.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if(Build.VERSION.SDK_INT > 7) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag controls zoom, overview mode and wide viewport together. The on-screen zoom
@@ -184,7 +183,7 @@ public class Html75922 extends AndromoActivity {
         }
     	
     	// load ad
-    	AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+    	AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override

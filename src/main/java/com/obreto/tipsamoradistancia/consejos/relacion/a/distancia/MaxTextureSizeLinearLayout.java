@@ -23,7 +23,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Record the hardware canvas bitmap limits once, then stop drawing.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Only a hardware canvas reports limits. A software canvas leaves the stored values
 			// unchanged.
 			if (canvas.isHardwareAccelerated()) {
