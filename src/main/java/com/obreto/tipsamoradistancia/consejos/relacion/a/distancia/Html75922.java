@@ -170,8 +170,7 @@ public class Html75922 extends AndromoActivity {
         // getStringExtra returns null when the extra is absent. A blank or rejected page falls
         // through to saved state or the configured start content.
         if (navPage != null && !navPage.equals("") && staysInAssetFolder("file:///android_asset/Html75922" + navPage)) {
-        	String loadFile = "file:///android_asset/Html75922" + navPage;
-        	webView.loadUrl(loadFile);
+        	webView.loadUrl("file:///android_asset/Html75922" + navPage);
         } else {
 	        // Restoring saved state brings back the page and its back/forward history after
 	        // recreation, instead of starting over.
@@ -350,7 +349,7 @@ public class Html75922 extends AndromoActivity {
 	            		ActivityCompat.requestPermissions(Html75922.this, locationPermissions, 1);
 	            	} else {
 	            		String locPermReqString = getString(R.string.location_permission_request);
-	    				final DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
+	    				final DialogInterface.OnClickListener buttonClickListener = new DialogInterface.OnClickListener() {
 	    					
 	    					@Override
 	    					public final void onClick(DialogInterface dialog, int which) {
@@ -373,9 +372,9 @@ public class Html75922 extends AndromoActivity {
 			    				geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
-	    				// Both buttons share okClickListener, which tells them apart by the button
+	    				// Both buttons share buttonClickListener, which tells them apart by the button
 	    				// id.
-	    				new android.support.v7.app.c.a(Html75922.this).b(locPermReqString).a(android.R.string.ok, okClickListener).b(android.R.string.cancel, okClickListener).a(cancelListener).a().show();
+	    				new android.support.v7.app.c.a(Html75922.this).b(locPermReqString).a(android.R.string.ok, buttonClickListener).b(android.R.string.cancel, buttonClickListener).a(cancelListener).a().show();
 	            	}
 	            }
 			} else {
