@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -374,7 +375,7 @@ public class Html75922 extends AndromoActivity {
 						};
 	    				// Both buttons share buttonClickListener, which tells them apart by the button
 	    				// id.
-	    				new android.support.v7.app.c.a(Html75922.this).b(locPermReqString).a(android.R.string.ok, buttonClickListener).b(android.R.string.cancel, buttonClickListener).a(cancelListener).a().show();
+	    				new AlertDialog.Builder(Html75922.this).setMessage(locPermReqString).setPositiveButton(android.R.string.ok, buttonClickListener).setNegativeButton(android.R.string.cancel, buttonClickListener).setOnCancelListener(cancelListener).create().show();
 	            	}
 	            }
 			} else {

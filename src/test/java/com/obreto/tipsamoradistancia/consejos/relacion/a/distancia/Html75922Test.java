@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -254,7 +255,7 @@ public class Html75922Test {
 
 		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
 		promptForLocation();
-		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+		android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(rationale.isShowing());
 		rationale.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
